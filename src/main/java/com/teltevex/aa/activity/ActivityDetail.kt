@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.teltevex.aa.Config
 import com.teltevex.aa.adapter.AdapterDetail
 import com.teltevex.aa.base.BaseActivity
 import com.teltevex.aa.databinding.ActivityDetailBinding
@@ -28,9 +29,9 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
         val items = intent.getParcelableArrayListExtra<ModelLatest.Data>("item")!!
         val position = intent.getIntExtra("position", 0)
 
-        var url = "http://content.example/" + "/api/add/show/wallpaper/${items[0].id}"
+        var url = Config.SERVER_URL + "/api/add/show/wallpaper/${items[position].id}"
         NetUtils.get(url)
-        loadBackground(items[0].image.replace("localhost","192.168.1.51"))
+        loadBackground(items[position].image.replace("localhost","192.168.1.51"))
 
         binding.viewPager.adapter = adapterDetail
         binding.viewPager.clipToPadding = false
@@ -40,12 +41,13 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                var url = "http://content.example/" + "/api/add/show/wallpaper/${items[position].id}"
+                var url = Config.SERVER_URL + "/api/add/show/wallpaper/${items[position].id}"
                 NetUtils.get(url)
                 loadBackground(items[position].image.replace("localhost","192.168.1.51"))
             }
         })
         adapterDetail.setupData(items)
+        binding.viewPager.setCurrentItem(position, false)
     }
 
     fun loadBackground(url: String) {

@@ -75,7 +75,7 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
 
             corIo {
                 try {
-                    val (_, _, result) = Fuel.get("https://api.example//api/settings").responseString()
+                    val (_, _, result) = Fuel.get("${Config.SERVER_URL}/api/settings").responseString()
                     when (result) {
                         is Result.Success -> {
                             val value = result.value
@@ -96,7 +96,7 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
         // two always run one after the other.
         corIo {
             try {
-                val (_, _, result) = Fuel.get("https://api.example//api/admob").responseString()
+                val (_, _, result) = Fuel.get("${Config.SERVER_URL}/api/admob").responseString()
                 when (result) {
                     is Result.Success -> {
                         val value = result.value

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.result.Result
 import com.google.gson.Gson
+import com.teltevex.aa.Config
 import com.teltevex.aa.adapter.AdapterLatest
 import com.teltevex.aa.base.BaseActivity
 import com.teltevex.aa.base.corIo
@@ -89,7 +90,7 @@ class ActivityWallpaperHashtag : BaseActivity<ActivityWallpaperListBinding>() {
         binding.swipeRefresh.isRefreshing = true
 
         // Example: hashtag "cat" on page 2 requests .../hashtag/cat?page=2.
-        val url = "https://api.example//api/wallpaper/hashtag/" + item + "?page=" + currentPage
+        val url = Config.SERVER_URL + "/api/wallpaper/hashtag/" + item + "?page=" + currentPage
         corIo {
             try {
                 val (_, _, result) = Fuel.get(url).responseString()

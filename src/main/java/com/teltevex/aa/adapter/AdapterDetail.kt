@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.Target
 import com.downloader.OnDownloadListener
 import com.downloader.PRDownloader
 import com.pixplicity.easyprefs.library.Prefs
+import com.teltevex.aa.Config
 import com.teltevex.aa.R
 import com.teltevex.aa.activity.ActivityPreview
 import com.teltevex.aa.activity.ActivityPreviewVideo
@@ -55,7 +56,7 @@ class AdapterDetail : BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
     override fun convert(binding: ItemDetailBinding, item: ModelLatest.Data, position: Int) {
         val context = binding.root.context
 
-        // Initial state for the premium badge. The load listener later sets it visible again.
+        // The premium badge shows for premium items only.
         binding.wallpaperPremium.visibility = if (item.premium == 0) View.GONE else View.VISIBLE
         binding.buttonPlay.visibility = if (item.type == "VIDEO") View.VISIBLE else View.GONE
         // Sets the heart icon from the database before the image loads, so it is right even while
@@ -83,7 +84,6 @@ class AdapterDetail : BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
                     corMain {
                         binding.apply {
                             buttonDownload.visibility = View.VISIBLE
-                            wallpaperPremium.visibility = View.VISIBLE
                             buttonHashtag.visibility = View.VISIBLE
                             layoutPreview.visibility = View.VISIBLE
 
@@ -153,7 +153,7 @@ class AdapterDetail : BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
                                 if (item.premium == 0) {
                                     // Reports the download to the service, then saves the file to
                                     // shared storage.
-                                    val url = "http://service.example//api/add/download/wallpaper/${item.id}"
+                                    val url = "${Config.SERVER_URL}/api/add/download/wallpaper/${item.id}"
                                     NetUtils.get(url)
 
                                     val path = item.image.replace("localhost", "192.168.1.51")
@@ -163,7 +163,7 @@ class AdapterDetail : BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
                                     // Same steps as the free branch, run only from the reward
                                     // callback.
                                     AdsUtils.showReward(context as Activity) {
-                                        val url = "http://service.example//api/add/download/wallpaper/${item.id}"
+                                        val url = "${Config.SERVER_URL}/api/add/download/wallpaper/${item.id}"
                                         NetUtils.get(url)
                                         val path = item.image.replace("localhost", "192.168.1.51")
                                         downloadToInternal(path, context,binding)

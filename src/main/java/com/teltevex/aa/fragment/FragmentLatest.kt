@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.result.Result
 import com.google.gson.Gson
+import com.teltevex.aa.Config
 import com.teltevex.aa.adapter.AdapterLatest
 import com.teltevex.aa.base.BaseFragment
 import com.teltevex.aa.base.corIo
@@ -77,7 +78,7 @@ class FragmentLatest : BaseFragment<FragmentBaseBinding>() {
     private fun setupData(first: Boolean? = true) {
         isLoading = true
         getBinding().swipeRefresh.isRefreshing = true
-        val url = "http://wallpapers.example//api/wallpaper?page=$currentPage"
+        val url = "${Config.SERVER_URL}/api/wallpaper?page=$currentPage"
         corIo {
             try {
                 val (_, _, result) = Fuel.get(url).responseString()

@@ -40,8 +40,8 @@ object AdsUtils {
     }
 
     fun showInterstitial(activity: Activity, callback: () -> Unit){
-        // A provider matching none of these names, DISABLE included, shows nothing and never
-        // invokes callback.
+        // With ads disabled, callback runs at once; a provider matching none of these names shows
+        // nothing and never invokes callback.
         when (modelAdmob!!.provider) {
             AdsProvider.ADMOB.name -> {
                 AdmobUtils.showInterstitial(activity, callback)
@@ -54,6 +54,9 @@ object AdsUtils {
             }
             AdsProvider.STARTAPP.name -> {
                 StartAppUtils.showInterstitial(callback)
+            }
+            AdsProvider.DISABLE.name -> {
+                callback.invoke()
             }
         }
     }

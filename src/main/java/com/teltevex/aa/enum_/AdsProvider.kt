@@ -1,0 +1,5 @@
+package com.teltevex.aa.enum_
+
+enum class AdsProvider {
+    ADMOB, APPLOVIN, IRONSOURCE, STARTAPP, DISABLE
+}
