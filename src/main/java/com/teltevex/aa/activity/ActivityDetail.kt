@@ -38,6 +38,8 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
         binding.viewPager.clipChildren = false
         binding.viewPager.offscreenPageLimit = 3
         binding.viewPager.setPageTransformer(SliderTransformer(3))
+        adapterDetail.setupData(items)
+        binding.viewPager.setCurrentItem(position, false)
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -46,8 +48,6 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
                 loadBackground(items[position].image.replace("localhost","192.168.1.51"))
             }
         })
-        adapterDetail.setupData(items)
-        binding.viewPager.setCurrentItem(position, false)
     }
 
     fun loadBackground(url: String) {
