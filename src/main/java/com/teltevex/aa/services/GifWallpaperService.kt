@@ -23,10 +23,7 @@ class GifWallpaperService : WallpaperService() {
 
     companion object {
         /** Opens the system's live-wallpaper chooser for this service. */
-        fun start(context: Context) {
-            context.startActivity(Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra(
-                WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName(context, GifWallpaperService::class.java)))
-        }
+        fun start(context: Context) = openLiveWallpaperChooser(context, GifWallpaperService::class.java)
     }
 
     override fun onCreateEngine(): Engine = GifEngine()
@@ -63,4 +60,10 @@ class GifWallpaperService : WallpaperService() {
             if (visible) handler.postDelayed(drawFrame, decoder.nextDelay.coerceAtLeast(16).toLong())
         }
     }
+}
+
+/** Opens the system's live-wallpaper chooser for [service]. */
+internal fun openLiveWallpaperChooser(context: Context, service: Class<out WallpaperService>) {
+    context.startActivity(Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
+        .putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName(context, service)))
 }

@@ -1,9 +1,6 @@
 package com.teltevex.aa.services
 
-import android.app.WallpaperManager
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.media.MediaPlayer
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
@@ -17,10 +14,7 @@ class VideoWallpaperService : WallpaperService() {
 
     companion object {
         /** Opens the system's live-wallpaper chooser for this service. */
-        fun start(context: Context) {
-            context.startActivity(Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra(
-                WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName(context, VideoWallpaperService::class.java)))
-        }
+        fun start(context: Context) = openLiveWallpaperChooser(context, VideoWallpaperService::class.java)
     }
 
     override fun onCreateEngine(): Engine = VideoEngine()
