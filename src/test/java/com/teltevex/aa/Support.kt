@@ -14,8 +14,6 @@ import com.teltevex.aa.model.ModelAdmob
 import com.teltevex.aa.model.ModelLatest
 import com.teltevex.aa.server.ContentServer
 import com.teltevex.aa.utils.AdsUtils
-import com.bumptech.glide.Glide
-import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -80,8 +78,4 @@ abstract class AppTest {
         ContentServer.start()
         AdsUtils.modelAdmob = ModelAdmob(provider = "DISABLE", interstitial_enable = 1)
     }
-
-    /** Glide outlives a test: a load whose answer the test's end dropped would stall the next. */
-    @After
-    fun tearDownGlide() = Glide.tearDown()
 }
