@@ -1,6 +1,5 @@
 package com.teltevex.aa
 
-import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView

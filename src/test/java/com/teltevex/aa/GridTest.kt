@@ -49,9 +49,7 @@ class GridTest : AppTest() {
     fun mostDownloadedFollowsTheDownloadCounts() {
         val main = launch(MainActivity::class.java)
         main.binding.buttonMostDownload.performClick()
-        idleUntil { main.findViewById<RecyclerView>(R.id.recyclerView).let { it.adapter!!.itemCount > 0 && it.ids()[0] == 4 } }
-        val grid = main.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { grid.ids() == listOf(4, 2, 6, 1, 8, 7) }
+        idleUntil { main.findViewById<RecyclerView>(R.id.recyclerView).ids() == listOf(4, 2, 6, 1, 8, 7) }
     }
 
     @Test
