@@ -15,13 +15,13 @@ import org.robolectric.shadows.ShadowDialog
 class AdsUtilsTest : AppTest() {
 
     @Test
-    fun interstitialHandsOnForEveryProviderAndWithAdsOff() {
+    fun interstitialHandsOnForEveryProviderAndWithAdsOffOrUnknown() {
         val activity = launch(ActivitySettings::class.java)
-        for (provider in AdsProvider.values()) {
-            AdsUtils.modelAdmob = ModelAdmob(provider = provider.name)
+        for (provider in AdsProvider.values().map { it.name } + "UNKNOWN") {
+            AdsUtils.modelAdmob = ModelAdmob(provider = provider)
             var shown = false
             AdsUtils.showInterstitial(activity) { shown = true }
-            assertTrue(provider.name, shown)
+            assertTrue(provider, shown)
         }
     }
 

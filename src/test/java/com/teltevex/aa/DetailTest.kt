@@ -3,6 +3,7 @@ package com.teltevex.aa
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import com.teltevex.aa.activity.ActivityDetail
 import com.teltevex.aa.activity.ActivityPreview
 import com.teltevex.aa.activity.ActivityPreviewVideo
@@ -32,7 +33,13 @@ class DetailTest : AppTest() {
         assertEquals(1, detail.binding.viewPager.currentItem)
         idleUntil { ContentServer.shows(7) == 1 }
         assertEquals(0, ContentServer.shows(8))
-        assertEquals(View.GONE, detail.page(1).wallpaperPremium.visibility)
+        val page = detail.page(1)
+        assertEquals(View.GONE, page.wallpaperPremium.visibility)
+        // Rebound to another item, as a recycled row is, the page shows no actions of item 7.
+        val pager = detail.binding.viewPager.getChildAt(0) as RecyclerView
+        @Suppress("UNCHECKED_CAST")
+        (pager.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(pager.getChildViewHolder(page.root), 0)
+        assertEquals(View.GONE, page.buttonDownload.visibility)
         detail.binding.buttonBack.performClick()
         assertTrue(detail.isFinishing)
     }

@@ -65,6 +65,29 @@ class GridTest : AppTest() {
     }
 
     @Test
+    fun aFailedPageEndsTheLoadingStateOnEveryGrid() {
+        fun failed(request: String, swipe: () -> SwipeRefreshLayout) =
+            idleUntil { request in ContentServer.requests && !swipe().isRefreshing }
+        ContentServer.failing = setOf("/api/wallpaper?page=1", "/api/wallpaper/download?page=1")
+        val main = launch(MainActivity::class.java)
+        failed("/api/wallpaper?page=1") { main.findViewById(R.id.swipeRefresh) }
+        main.binding.buttonMostDownload.performClick()
+        failed("/api/wallpaper/download?page=1") { main.findViewById(R.id.swipeRefresh) }
+
+        ContentServer.failing = setOf("/api/wallpaper/hashtag/nature?page=1")
+        val search = launch(ActivitySearch::class.java)
+        search.binding.searchText.setText("nature")
+        search.binding.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        failed("/api/wallpaper/hashtag/nature?page=1") { search.binding.swipeRefresh }
+        assertFalse(search.dialogProgress.isShowing)
+
+        ContentServer.failing = setOf("/api/wallpaper/hashtag/nature?page=2")
+        val list = launch(ActivityWallpaperHashtag::class.java, Intent().putExtra("hashtag", "nature"))
+        failed("/api/wallpaper/hashtag/nature?page=2") { list.binding.swipeRefresh }
+        assertEquals(listOf(8, 6, 4), list.binding.recyclerView.ids())
+    }
+
+    @Test
     fun hashtagListShowsItsTagPagedAndRefreshes() {
         val list = launch(ActivityWallpaperHashtag::class.java, Intent().putExtra("hashtag", "nature"))
         assertEquals("#nature", list.binding.toolbar.title)

@@ -34,6 +34,15 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun splashOpensHomeWhenTheAdsOrTheSettingsRequestFails() {
+        for (request in listOf("/api/admob", "/api/settings")) {
+            ContentServer.failing = setOf(request)
+            AdsUtils.modelAdmob = null
+            follow(launch(ActivitySplash::class.java), MainActivity::class.java)
+        }
+    }
+
+    @Test
     fun homeSwitchesGridsAndOpensSearch() {
         val main = launch(MainActivity::class.java)
         fun shown() = main.supportFragmentManager.findFragmentById(R.id.container)

@@ -35,6 +35,9 @@ object ContentServer {
     /** JSON answered by /api/admob; [reset] loads it from data/admob.json. */
     @Volatile var admob = ""
 
+    /** Requests, as [requests] logs them, answered with a server error; [reset] empties it. */
+    @Volatile var failing = setOf<String>()
+
     /** Binds 127.0.0.1:80 on the first call in this JVM, then resets the data. */
     fun start() {
         synchronized(lock) {
@@ -56,6 +59,7 @@ object ContentServer {
             wallpapers = gson.fromJson(json, Array<Wallpaper>::class.java).toList()
             settings = File(dataDir, "settings.json").readText().trim()
             admob = File(dataDir, "admob.json").readText().trim()
+            failing = emptySet()
             showCounts.clear()
             log.clear()
         }
@@ -71,12 +75,14 @@ object ContentServer {
             val uri = ex.requestURI.toString()
             val path = uri.substringBefore('?').replace(Regex("/+"), "/")
             val query = uri.substringAfter('?', "")
-            synchronized(lock) { log += if (query.isEmpty()) path else "$path?$query" }
+            val request = if (query.isEmpty()) path else "$path?$query"
+            synchronized(lock) { log += request }
             val page = query.split('&').firstOrNull { it.startsWith("page=") }
                 ?.substringAfter('=')?.toIntOrNull()?.takeIf { it > 0 } ?: 1
             val parent = path.substringBeforeLast('/')
             val last = path.substringAfterLast('/')
             when {
+                request in failing -> send(ex, 500, "text/plain", "server error")
                 path == "/api/admob" -> send(ex, 200, JSON, admob)
                 path == "/api/settings" -> send(ex, 200, JSON, synchronized(lock) { settings })
                 path == "/api/wallpaper" -> sendPage(ex, page) { it.sortedByDescending(Wallpaper::id) }

@@ -1,6 +1,7 @@
 package com.teltevex.aa.activity
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -86,7 +87,7 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>() {
     fun setupData(first: Boolean? = true) {
         binding.swipeRefresh.isRefreshing = true
         isLoading = true
-        val url = "${Config.SERVER_URL}/api/wallpaper/hashtag/$search?page=$currentPage"
+        val url = "${Config.SERVER_URL}/api/wallpaper/hashtag/${Uri.encode(search)}?page=$currentPage"
         val onResponse: (ModelLatest?) -> Unit = { response ->
             lastPage = response!!.last_page
             if (canLoad()) {
@@ -96,11 +97,11 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>() {
                     adapterLatest.addMoreData(response.data)
                 }
                 currentPage++
-                binding.swipeRefresh.isRefreshing = false
-                isLoading = false
-                if (dialogProgress.isShowing)
-                    dialogProgress.dismiss()
             }
+            binding.swipeRefresh.isRefreshing = false
+            isLoading = false
+            if (dialogProgress.isShowing)
+                dialogProgress.dismiss()
         }
         corIo {
             try {
@@ -109,8 +110,12 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>() {
                     is Result.Success -> corMain {
                         onResponse(Gson().fromJson(result.value.replace("/null/i", "\"\""), ModelLatest::class.java))
                     }
-                    // A failed request ends in the catch below
-                    is Result.Failure -> onResponse(null)
+                    // A failed request leaves the list as it is and ends the loading state
+                    is Result.Failure -> corMain {
+                        binding.swipeRefresh.isRefreshing = false
+                        isLoading = false
+                        dialogProgress.dismiss()
+                    }
                 }
             } catch (e: Exception) {
             }

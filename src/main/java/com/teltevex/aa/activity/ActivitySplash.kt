@@ -36,13 +36,14 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
 
         // The ad config is loaded first, then the app settings
         val onAdmob: (ModelAdmob?) -> Unit = { model ->
-            AdsUtils.modelAdmob = model!!
+            // Without an ad config (the request failed) no provider is named, so no ads show.
+            AdsUtils.modelAdmob = model ?: ModelAdmob()
 
             val onSettings: (ModelSettings?) -> Unit = { settings ->
                 OneSignal.initWithContext(this@ActivitySplash)
-                OneSignal.setAppId(settings?.onesignal_id!!)
+                settings?.onesignal_id?.let { OneSignal.setAppId(it) }
 
-                if (model.open_enable == 1 && model.provider == AdsProvider.ADMOB.name) {
+                if (model?.open_enable == 1 && model.provider == AdsProvider.ADMOB.name) {
                     // With the open ad enabled for ADMOB, the trailing lambda is what opens
                     // MainActivity, so the splash moves on only when OpenAds invokes it.
                     OpenAds(
@@ -84,7 +85,7 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
                                 onSettings(settings)
                             }
                         }
-                        is Result.Failure -> onSettings(null)
+                        is Result.Failure -> corMain { onSettings(null) }
                     }
                 } catch (e: Exception) {
                     // NOTHING
@@ -107,7 +108,7 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
                             onAdmob(model)
                         }
                     }
-                    is Result.Failure -> onAdmob(null)
+                    is Result.Failure -> corMain { onAdmob(null) }
                 }
             } catch (e: Exception) {
                 // NOTHING

@@ -1,5 +1,6 @@
 package com.teltevex.aa.activity
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.recyclerview.widget.GridLayoutManager
@@ -90,7 +91,7 @@ class ActivityWallpaperHashtag : BaseActivity<ActivityWallpaperListBinding>() {
         binding.swipeRefresh.isRefreshing = true
 
         // Example: hashtag "cat" on page 2 requests .../hashtag/cat?page=2.
-        val url = Config.SERVER_URL + "/api/wallpaper/hashtag/" + item + "?page=" + currentPage
+        val url = Config.SERVER_URL + "/api/wallpaper/hashtag/" + Uri.encode(item) + "?page=" + currentPage
         corIo {
             try {
                 val (_, _, result) = Fuel.get(url).responseString()
@@ -108,13 +109,15 @@ class ActivityWallpaperHashtag : BaseActivity<ActivityWallpaperListBinding>() {
                                 if (first!!) adapterLatest.setupData(model.data) else adapterLatest.addMoreData(model.data)
 
                                 currentPage += 1
-                                isLoading = false
-                                binding.swipeRefresh.isRefreshing = false
                             }
+                            isLoading = false
+                            binding.swipeRefresh.isRefreshing = false
                         }
                     }
-                    is Result.Failure -> {
-                        // A failed request leaves the list as it is
+                    is Result.Failure -> corMain {
+                        // A failed request leaves the list as it is and ends the loading state
+                        isLoading = false
+                        binding.swipeRefresh.isRefreshing = false
                     }
                 }
             } catch (e: Exception) {

@@ -62,6 +62,11 @@ class AdapterDetail : BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
         // Sets the heart icon from the database before the image loads, so it is right even while
         // the image is pending.
         setIsFavourite(position, binding)
+        // A recycled row shows no actions, and no tap opens its previous item, until this image loads.
+        binding.buttonDownload.visibility = View.GONE
+        binding.buttonHashtag.visibility = View.GONE
+        binding.layoutPreview.visibility = View.GONE
+        binding.root.setOnClickListener(null)
 
         Glide.with(binding.detailImage)
             .load(item.image.replace("localhost", "192.168.1.51"))
@@ -265,8 +270,9 @@ class AdapterDetail : BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
                 .setOnProgressListener { progress ->
                     handler {
                         // Computed in Long before dividing, so large byte counts don't overflow.
-                        // For example, 512000 of 2048000 bytes gives 51200000 / 2048000 = 25.
-                        val value:Long = (progress.currentBytes * 100) / progress.totalBytes
+                        // For example, 512000 of 2048000 bytes gives 51200000 / 2048000 = 25. An
+                        // unknown total (zero or less) shows 0.
+                        val value:Long = if (progress.totalBytes > 0) (progress.currentBytes * 100) / progress.totalBytes else 0
                         binding.progressBar.progress = value.toFloat()
                     }
                 }
@@ -345,7 +351,7 @@ class AdapterDetail : BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
              .setOnProgressListener { progress ->
                  binding.progressBar.max = 100f
                  binding.layoutProgress.visibility = View.VISIBLE
-
+                 if (progress.totalBytes > 0) binding.progressBar.progress = progress.currentBytes * 100f / progress.totalBytes
              }
              .start(object : OnDownloadListener {
                  override fun onDownloadComplete() {

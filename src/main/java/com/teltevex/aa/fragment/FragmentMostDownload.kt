@@ -102,13 +102,15 @@ class FragmentMostDownload : BaseFragment<FragmentBaseBinding>() {
                                     adapterLatest.addMoreData(model.data)
                                 }
                                 currentPage ++
-                                isLoading = false
-                                getBinding().swipeRefresh.isRefreshing = false
                             }
+                            isLoading = false
+                            getBinding().swipeRefresh.isRefreshing = false
                         }
                     }
-                    // a failed request leaves the loading state as it is
-                    is Result.Failure -> {
+                    // a failed request ends the loading state, so a refresh or a scroll can ask again
+                    is Result.Failure -> corMain {
+                        isLoading = false
+                        getBinding().swipeRefresh.isRefreshing = false
                     }
                 }
             } catch (e: Exception) {

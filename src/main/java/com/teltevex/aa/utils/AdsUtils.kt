@@ -40,8 +40,7 @@ object AdsUtils {
     }
 
     fun showInterstitial(activity: Activity, callback: () -> Unit){
-        // With ads disabled, callback runs at once; a provider matching none of these names shows
-        // nothing and never invokes callback.
+        // With ads disabled, or a provider matching none of these names, callback runs at once.
         when (modelAdmob!!.provider) {
             AdsProvider.ADMOB.name -> {
                 AdmobUtils.showInterstitial(activity, callback)
@@ -55,7 +54,7 @@ object AdsUtils {
             AdsProvider.STARTAPP.name -> {
                 StartAppUtils.showInterstitial(callback)
             }
-            AdsProvider.DISABLE.name -> {
+            else -> {
                 callback.invoke()
             }
         }
