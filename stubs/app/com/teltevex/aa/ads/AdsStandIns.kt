@@ -15,26 +15,19 @@ object AdmobUtils {
     fun loadBannerAds(activity: Activity, view: ViewGroup) {}
 }
 
-object ApplovinUtils {
+/** The AppLovin, ironSource and Start.io helpers share one form, so one class serves all three. */
+open class NoAdProvider {
     fun init(activity: Activity) {}
     fun showInterstitial(callback: () -> Unit) = callback()
     fun showRewardAds(callback: () -> Unit) {}
     fun loadBannerAds(activity: Activity, view: ViewGroup) {}
 }
 
-object IronSourceUtils {
-    fun init(activity: Activity) {}
-    fun showInterstitial(callback: () -> Unit) = callback()
-    fun showRewardAds(callback: () -> Unit) {}
-    fun loadBannerAds(activity: Activity, view: ViewGroup) {}
-}
+object ApplovinUtils : NoAdProvider()
 
-object StartAppUtils {
-    fun init(activity: Activity) {}
-    fun showInterstitial(callback: () -> Unit) = callback()
-    fun showRewardAds(callback: () -> Unit) {}
-    fun loadBannerAds(activity: Activity, view: ViewGroup) {}
-}
+object IronSourceUtils : NoAdProvider()
+
+object StartAppUtils : NoAdProvider()
 
 /** The open ad shown on the way out of [activity]; with no ad to show, [onDone] runs at once. */
 class OpenAds(
