@@ -18,7 +18,7 @@ class BaseDialog(activity: Activity) : Dialog(activity) {
         binding.title.text = title
     }
 
-    fun setDescrtiption(text: String) {
+    fun setDescription(text: String) {
         binding.description.text = text
     }
 

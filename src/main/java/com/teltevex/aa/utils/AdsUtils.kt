@@ -73,7 +73,7 @@ object AdsUtils {
                 dialog.setCancelable(true)
                 dialog.setTitle(activity.getString(R.string.dialog_reward_title))
 
-                dialog.setDescrtiption(activity.getString(R.string.dialog_reward_description))
+                dialog.setDescription(activity.getString(R.string.dialog_reward_description))
 
                 dialog.setPositiveButton(activity.getString(R.string.dialog_reward_button1)) {
                     // The dialog closes first, then callback goes to the provider, which decides
