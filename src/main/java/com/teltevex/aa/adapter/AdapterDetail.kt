@@ -38,17 +38,13 @@ import com.teltevex.aa.services.VideoWallpaperService
 import com.teltevex.aa.utils.AdsUtils
 import com.teltevex.aa.utils.NetUtils
 import java.io.File
-import java.util.ArrayList
 import java.util.UUID
 
 class AdapterDetail : BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
 
 
     override fun viewHolder(parent: ViewGroup): BaseViewHolder<ItemDetailBinding> {
-        // Inflate the binding through its generated static inflate method
-        val binding = ItemDetailBinding::class.java
-            .getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java, Boolean::class.javaPrimitiveType)
-            .invoke(null, LayoutInflater.from(parent.context), parent, false) as ItemDetailBinding
+        val binding = ItemDetailBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         // Inflated with attachToParent false, because RecyclerView attaches item views itself.
         return BaseViewHolder(binding)
     }
@@ -219,9 +215,9 @@ class AdapterDetail : BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
      * and shows the outline icon.
      */
     private fun setIsFavourite(position: Int,binding: ItemDetailBinding) {
-        val data = data[position].id
+        val id = data[position].id
         try {
-            App.database.getById(data).image
+            App.database.getById(id).image
             binding.buttonFavourite.setImageResource(R.drawable.ic_detail_love_fill)
         } catch (e: Exception){
             binding.buttonFavourite.setImageResource(R.drawable.ic_detail_love)
@@ -311,7 +307,7 @@ class AdapterDetail : BaseRVAdapter<ModelLatest.Data, ItemDetailBinding>() {
         val dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.absolutePath
         val file = File(dir, "image.gif")
 
-        PRDownloader.download(url, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.absolutePath, "image.gif")
+        PRDownloader.download(url, dir, file.name)
             .build()
             .start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
