@@ -21,7 +21,7 @@ import com.teltevex.aa.model.ModelLatest
  */
 class ActivityWallpaperHashtag : BaseActivity<ActivityWallpaperListBinding>() {
 
-    private lateinit var item: String
+    private lateinit var hashtag: String
     private val adapterLatest = AdapterLatest()
 
     /**
@@ -35,11 +35,11 @@ class ActivityWallpaperHashtag : BaseActivity<ActivityWallpaperListBinding>() {
         super.onCreate(savedInstanceState)
 
         // The "hashtag" extra is required; onCreate throws without it.
-        item = intent.getStringExtra("hashtag")!!
+        hashtag = intent.getStringExtra("hashtag")!!
         setupRecyclerView()
         setupSwipe()
 
-        binding.toolbar.title = "#" + item
+        binding.toolbar.title = "#" + hashtag
         setSupportActionBar(binding.toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -65,8 +65,8 @@ class ActivityWallpaperHashtag : BaseActivity<ActivityWallpaperListBinding>() {
 
     private fun setupRecyclerView() = with(binding) {
         recyclerView.apply {
-            val llManager1 = GridLayoutManager(this@ActivityWallpaperHashtag, 3)
-            layoutManager = llManager1
+            val gridLayoutManager = GridLayoutManager(this@ActivityWallpaperHashtag, 3)
+            layoutManager = gridLayoutManager
             adapter = adapterLatest
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -74,7 +74,7 @@ class ActivityWallpaperHashtag : BaseActivity<ActivityWallpaperListBinding>() {
 
                     // Fires once the final item is fully visible; isLoading blocks a second
                     // request while a page is in flight.
-                    if (llManager1.itemCount - 1 == llManager1.findLastCompletelyVisibleItemPosition()) {
+                    if (gridLayoutManager.itemCount - 1 == gridLayoutManager.findLastCompletelyVisibleItemPosition()) {
                         if (canLoad() && !isLoading) {
                             setupData(false)
                         }
@@ -91,7 +91,7 @@ class ActivityWallpaperHashtag : BaseActivity<ActivityWallpaperListBinding>() {
         binding.swipeRefresh.isRefreshing = true
 
         // Example: hashtag "cat" on page 2 requests .../hashtag/cat?page=2.
-        val url = Config.SERVER_URL + "/api/wallpaper/hashtag/" + Uri.encode(item) + "?page=" + currentPage
+        val url = Config.SERVER_URL + "/api/wallpaper/hashtag/" + Uri.encode(hashtag) + "?page=" + currentPage
         corIo {
             try {
                 val (_, _, result) = Fuel.get(url).responseString()
