@@ -29,7 +29,7 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
         val items = intent.getParcelableArrayListExtra<ModelLatest.Data>("item")!!
         val position = intent.getIntExtra("position", 0)
 
-        var url = Config.SERVER_URL + "/api/add/show/wallpaper/${items[position].id}"
+        val url = Config.SERVER_URL + "/api/add/show/wallpaper/${items[position].id}"
         NetUtils.get(url)
         loadBackground(items[position].image.replace("localhost","192.168.1.51"))
 
@@ -43,7 +43,7 @@ class ActivityDetail : BaseActivity<ActivityDetailBinding>() {
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                var url = Config.SERVER_URL + "/api/add/show/wallpaper/${items[position].id}"
+                val url = Config.SERVER_URL + "/api/add/show/wallpaper/${items[position].id}"
                 NetUtils.get(url)
                 loadBackground(items[position].image.replace("localhost","192.168.1.51"))
             }

@@ -68,9 +68,9 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>() {
 
 
     private fun setupRecyclerView() {
-        binding.recyclerView.layoutManager = GridLayoutManager(this, 3)
+        val manager = GridLayoutManager(this, 3)
+        binding.recyclerView.layoutManager = manager
         binding.recyclerView.adapter = adapterLatest
-        val manager = (binding.recyclerView.layoutManager as GridLayoutManager)
         binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -84,14 +84,14 @@ class ActivitySearch : BaseActivity<ActivitySearchBinding>() {
         })
     }
 
-    fun setupData(first: Boolean? = true) {
+    fun setupData(first: Boolean = true) {
         binding.swipeRefresh.isRefreshing = true
         isLoading = true
         val url = "${Config.SERVER_URL}/api/wallpaper/hashtag/${Uri.encode(search)}?page=$currentPage"
-        val onResponse: (ModelLatest?) -> Unit = { response ->
-            lastPage = response!!.last_page
+        val onResponse: (ModelLatest) -> Unit = { response ->
+            lastPage = response.last_page
             if (canLoad()) {
-                if (first!!) {
+                if (first) {
                     adapterLatest.setupData(response.data)
                 } else {
                     adapterLatest.addMoreData(response.data)

@@ -1,6 +1,5 @@
 package com.teltevex.aa.activity
 
-import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.view.WindowManager
@@ -47,7 +46,7 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
                     // With the open ad enabled for ADMOB, the trailing lambda is what opens
                     // MainActivity, so the splash moves on only when OpenAds invokes it.
                     OpenAds(
-                        App.instance as Application,
+                        App.instance,
                         model.admob_open,
                         Config.blockedActivityFromOpenAds,
                         this@ActivitySplash,
@@ -79,9 +78,8 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
                     val (_, _, result) = Fuel.get("${Config.SERVER_URL}/api/settings").responseString()
                     when (result) {
                         is Result.Success -> {
-                            val value = result.value
                             corMain {
-                                val settings = Gson().fromJson(value.replace("/null/i", "\"\""), ModelSettings::class.java)
+                                val settings = Gson().fromJson(result.value.replace("/null/i", "\"\""), ModelSettings::class.java)
                                 onSettings(settings)
                             }
                         }
@@ -100,11 +98,10 @@ class ActivitySplash : BaseActivity<ActivitySplashBinding>() {
                 val (_, _, result) = Fuel.get("${Config.SERVER_URL}/api/admob").responseString()
                 when (result) {
                     is Result.Success -> {
-                        val value = result.value
                         corMain {
                             // String.replace matches literal text, so only the exact sequence
                             // /null/i becomes an empty JSON string.
-                            val model = Gson().fromJson(value.replace("/null/i", "\"\""), ModelAdmob::class.java)
+                            val model = Gson().fromJson(result.value.replace("/null/i", "\"\""), ModelAdmob::class.java)
                             onAdmob(model)
                         }
                     }

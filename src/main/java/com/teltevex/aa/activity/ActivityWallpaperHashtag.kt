@@ -86,7 +86,7 @@ class ActivityWallpaperHashtag : BaseActivity<ActivityWallpaperListBinding>() {
         setupData()
     }
 
-    fun setupData(first: Boolean? = true) {
+    fun setupData(first: Boolean = true) {
         isLoading = true
         binding.swipeRefresh.isRefreshing = true
 
@@ -97,16 +97,15 @@ class ActivityWallpaperHashtag : BaseActivity<ActivityWallpaperListBinding>() {
                 val (_, _, result) = Fuel.get(url).responseString()
                 when (result) {
                     is Result.Success -> {
-                        val value = result.value
                         corMain {
-                            val model = Gson().fromJson(value.replace("/null/i", "\"\""), ModelLatest::class.java)
+                            val model = Gson().fromJson(result.value.replace("/null/i", "\"\""), ModelLatest::class.java)
                             lastPage = model!!.last_page
 
                             // Data is applied only while currentPage is within last_page;
                             // currentPage 3 with last_page 2 skips it.
                             if (canLoad()) {
                                 // The first load replaces the list; later pages append to it.
-                                if (first!!) adapterLatest.setupData(model.data) else adapterLatest.addMoreData(model.data)
+                                if (first) adapterLatest.setupData(model.data) else adapterLatest.addMoreData(model.data)
 
                                 currentPage += 1
                             }

@@ -54,7 +54,7 @@ class FragmentLatest : BaseFragment<FragmentBaseBinding>() {
         recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                var lastItem = manager.itemCount - 1
+                val lastItem = manager.itemCount - 1
                 // load the next page once the last item is fully visible
                 if (lastItem == manager.findLastCompletelyVisibleItemPosition() && canLoad()) {
                     // onScrolled keeps firing while the last item stays visible, and this flag
@@ -75,7 +75,7 @@ class FragmentLatest : BaseFragment<FragmentBaseBinding>() {
 
     }
 
-    private fun setupData(first: Boolean? = true) {
+    private fun setupData(first: Boolean = true) {
         isLoading = true
         getBinding().swipeRefresh.isRefreshing = true
         val url = "${Config.SERVER_URL}/api/wallpaper?page=$currentPage"
@@ -84,12 +84,11 @@ class FragmentLatest : BaseFragment<FragmentBaseBinding>() {
                 val (_, _, result) = Fuel.get(url).responseString()
                 when (result) {
                     is Result.Success -> {
-                        val value = result.value
                         // The adapter and the swipe indicator are changed only on the main thread.
                         corMain {
                             val model: ModelLatest? =
                                 Gson().fromJson(
-                                    value.replace("/null/i", "\"\""),
+                                    result.value.replace("/null/i", "\"\""),
                                     ModelLatest::class.java
                                 )
                             // This is set before canLoad() is checked, so the check uses the page
@@ -98,7 +97,7 @@ class FragmentLatest : BaseFragment<FragmentBaseBinding>() {
                             if (canLoad()) {
                                 // true replaces the adapter's items and false appends the new page
                                 // after them.
-                                if (first!!) {
+                                if (first) {
                                     adapterLatest.setupData(model.data)
                                 } else {
                                     adapterLatest.addMoreData(model.data)

@@ -54,7 +54,7 @@ class FragmentMostDownload : BaseFragment<FragmentBaseBinding>() {
         recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                var lastItem = manager.itemCount - 1
+                val lastItem = manager.itemCount - 1
                 // load the next page once the last item is fully visible
                 if (lastItem == manager.findLastCompletelyVisibleItemPosition() && canLoad()) {
                     // onScrolled repeats while the end of the list is visible, and this flag stops
@@ -74,7 +74,7 @@ class FragmentMostDownload : BaseFragment<FragmentBaseBinding>() {
 
     }
 
-    private fun setupData(first: Boolean? = true) {
+    private fun setupData(first: Boolean = true) {
         isLoading = true
         getBinding().swipeRefresh.isRefreshing = true
         val url = "${Config.SERVER_URL}/api/wallpaper/download?page=$currentPage"
@@ -83,12 +83,11 @@ class FragmentMostDownload : BaseFragment<FragmentBaseBinding>() {
                 val (_, _, result) = Fuel.get(url).responseString()
                 when (result) {
                     is Result.Success -> {
-                        val value = result.value
                         // Adapter and swipe state are only changed on the main thread.
                         corMain {
                             val model: ModelLatest? =
                                 Gson().fromJson(
-                                    value.replace("/null/i", "\"\""),
+                                    result.value.replace("/null/i", "\"\""),
                                     ModelLatest::class.java
                                 )
                             // This is updated before canLoad() is checked, so the check uses the
@@ -96,7 +95,7 @@ class FragmentMostDownload : BaseFragment<FragmentBaseBinding>() {
                             lastPage = model!!.last_page
                             if (canLoad()) {
                                 // true replaces the items and false appends the next page.
-                                if (first!!) {
+                                if (first) {
                                     adapterLatest.setupData(model.data)
                                 } else {
                                     adapterLatest.addMoreData(model.data)
